@@ -1,0 +1,5 @@
+package com.fennolia.youfang;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
