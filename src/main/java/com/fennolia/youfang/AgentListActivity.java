@@ -166,10 +166,9 @@ public class AgentListActivity extends BaseActivity {
 								}
 								try {
 									JSONArray json=new JSONArray(resRegion);
-									// put(0, …) replaces the first district with "全部" rather than
-									// inserting before it.
-									json.put(0, "全部");
-									resRegion=json.toString();
+									JSONArray choices=new JSONArray().put("全部");
+									for(int i=0;i<json.length();i++) choices.put(json.get(i));
+									resRegion=choices.toString();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

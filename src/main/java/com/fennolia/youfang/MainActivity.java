@@ -783,9 +783,9 @@ public class MainActivity extends BaseActivity implements
 					String X=getMap().get("X").toString();
 					String Y=getMap().get("Y").toString();
 					String city="";	
-					// The city is read from "locCity" only when a "city" entry exists; otherwise
-					// it is sent empty.
-					if(getMap().get("city")!=null)
+					// The located city is sent once a location fix has stored "locCity";
+					// before that it is sent empty.
+					if(getMap().get("locCity")!=null)
 					city=getMap().get("locCity").toString().replace("市", "");
 					String uid="0";
 					// A uid of "0" is sent when no user is logged in.

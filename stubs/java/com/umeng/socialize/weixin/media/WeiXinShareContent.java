@@ -1,0 +1,12 @@
+// Stand-in for the Umeng share SDK (a share and sign-in service that can't be had here): content
+// shared to 微信.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class WeiXinShareContent extends BaseShareContent {
+
+	public WeiXinShareContent() {
+		super("微信");
+	}
+}
