@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,30 @@ public abstract class AppTestBase {
 			System.setProperty("youfang.port", String.valueOf(port));
 			server = YoufangServer.start(port, "stubs/data/seed.json");
 		}
+	}
+
+	/**
+	 * Waits for the screens' worker threads to end and handles their replies while this test still
+	 * stands: a reply that reached the main looper while Robolectric sets up the next test, before
+	 * its ActivityThread is made, would fail that test. A countdown's one-second sleeps are cut
+	 * short, so that its updates come at once.
+	 */
+	@After
+	public void finishWorkerThreads() {
+		waitUntil(() -> {
+			boolean running = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				StackTraceElement[] frames = thread.getValue();
+				if (thread.getKey() == Thread.currentThread() || Arrays.stream(frames)
+						.noneMatch(frame -> frame.getClassName().startsWith("com.fennolia.youfang.")))
+					continue;
+				running = true;
+				if (frames[0].getClassName().equals("java.lang.Thread") && frames[0].getMethodName().equals("sleep"))
+					thread.getKey().interrupt();
+			}
+			return !running;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
