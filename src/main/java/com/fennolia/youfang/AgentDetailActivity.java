@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Shows an agent profile page in a WebView and lets the user favorite, message or call the agent.
- * Network results come back through resString and are read on the main thread by the handler.
+ * Network results come back through resString (the detail with its message) and are read on the
+ * main thread by the handler.
  */
 public class AgentDetailActivity extends BaseActivity {
 	private WebView agentDetial;
@@ -45,8 +46,8 @@ public class AgentDetailActivity extends BaseActivity {
 	private boolean needReload;
 	/**
 	 * Dispatches on msg.arg1: 1 is detail loaded, 2 is favorite added, 4 is favorite removed.
-	 * Every worker writes the shared resString right before posting, so two requests in flight can
-	 * overwrite each other's response.
+	 * The detail comes with its message, as it can run beside a favorite request; the favorite
+	 * workers write the shared resString right before posting.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -54,7 +55,7 @@ public class AgentDetailActivity extends BaseActivity {
 			switch (msg.arg1) {
 			case 1:
 				try {
-					JSONObject json = JSONHelper.JSONTokener(resString);
+					JSONObject json = JSONHelper.JSONTokener((String) msg.obj);
 					phone = json.getString("phone");
 					// canFavorite holds "0" when not yet favorited. Any other value is treated as
 					// the existing favorite's id and kept in itemid for a later delete. A null
@@ -341,10 +342,11 @@ public class AgentDetailActivity extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					resString = dao.getAgentDetail(getUser_2().getId(), agentid);
+					String detail = dao.getAgentDetail(getUser_2().getId(), agentid);
 					canFavorite=dao.canFavorite(getUser_2().getId(), agentid);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
+					msg.obj = detail;
 					msg.sendToTarget();
 				}
 			}.start();

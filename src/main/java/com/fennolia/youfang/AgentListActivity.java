@@ -187,9 +187,10 @@ public class AgentListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// data is null when ConditionActivity closes without a result; the filters stay.
+		if (data == null) return;
 		switch (requestCode) {
 		case 1:
-			// data is null when ConditionActivity closes without a result, such as on back press.
 			// An empty selection leaves the filter unchanged. "全部" resets it and restores the
 			// placeholder label.
 			String region=data.getStringExtra("data");

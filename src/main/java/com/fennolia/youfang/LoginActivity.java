@@ -65,14 +65,14 @@ public class LoginActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Request 1 is the registration screen; if it asks for a reload, this screen closes as
-		// well and passes on its own needReload value, not the one just received.
+		// well and passes that request on.
 		case 1:
 			if (data != null) {
 				boolean needReload = data
 						.getBooleanExtra("needReload", false);
 				if (needReload) {
 					Intent aintent = new Intent(this, MainActivity.class);
-					aintent.putExtra("needReload", this.needReload);
+					aintent.putExtra("needReload", needReload);
 					setResult(1, aintent);
 					finish();
 				}
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 				// The chat account id is the user id with "_2" appended; the callback runs off the
 				// main thread, so results go through handler.
 				EMChatManager.getInstance().login(getUser().getId() + "_2",
-						"YOUR_IM_PASSWORD", new EMCallBack() {// 回调
+						passWord, new EMCallBack() {// 回调
 							@Override
 							public void onSuccess() {
 								try {

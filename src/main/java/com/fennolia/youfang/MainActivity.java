@@ -112,6 +112,7 @@ public class MainActivity extends BaseActivity implements
 	private ImageView header;
 	private TextView userName;
 	private String deviceno;
+	private LocationClient mLocClient;
 
 	
 	/**
@@ -132,8 +133,7 @@ public class MainActivity extends BaseActivity implements
 					List<JSONObject> userList = JSONHelper.JSONArray(resString);
 					
 					// On the first result only, the overlay manager frames the map around the
-					// returned points. The loop stops at the first entry with X or Y below 1, so
-					// points after it are left out of the framing.
+					// returned points. Entries with X or Y below 1 are left out of the framing.
 					if (firstSearchMap) {
 						firstSearchMap = false;
 						LiOverlayManager overlayManager=new LiOverlayManager(mBaiduMap);
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements
 								double longitude = temp.getDouble("X");
 								double latitude = temp.getDouble("Y");
 								
-								if (longitude<1 || latitude <1) break;
+								if (longitude<1 || latitude <1) continue;
 								
 								LatLng llA = new LatLng(latitude, longitude);
 								OverlayOptions ooA = new MarkerOptions()
@@ -163,9 +163,10 @@ public class MainActivity extends BaseActivity implements
 						overlayManager.zoomToSpan();
 					}
 
-					// Removes every overlay on the map before the markers are redrawn. Each
-					// drawMarker call then adds its marker to the markers list again.
+					// Removes every overlay on the map and empties the markers list before the
+					// markers are redrawn. Each drawMarker call then adds its marker to the list.
 					mBaiduMap.clear();
+					markers.clear();
 					
 					for (JSONObject js:userList){
 						drawMarker(js);
@@ -266,11 +267,12 @@ public class MainActivity extends BaseActivity implements
 	}
 	
 	 /**
-	  * The receiver is unregistered before super.onDestroy(), so it cannot update the icon after
-	  * the activity is gone.
+	  * The receiver is unregistered and the location client stopped before super.onDestroy(), so
+	  * neither can update the screen after the activity is gone.
 	  */
 	 protected void onDestroy() {
 		 unRegisterReceiver();
+		 mLocClient.stop();
 		 super.onDestroy();
 	}
 	
@@ -404,11 +406,13 @@ public class MainActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Starts a location client that reports every 10000 ms. Each fix stores X/Y, the city and the
-	 * address in the shared map, and runGetAgent reads X and Y from there.
+	 * Starts a location client that reports every 10000 ms, stopping the one started before. Each
+	 * fix stores X/Y, the city and the address in the shared map, and runGetAgent reads X and Y
+	 * from there.
 	 */
 	public void initLocation(){
-		LocationClient mLocClient = new LocationClient(getApplicationContext());
+		if (mLocClient != null) mLocClient.stop();
+		mLocClient = new LocationClient(getApplicationContext());
 		
 		mLocClient.registerLocationListener(new BDLocationListener() {
 			@Override
@@ -419,10 +423,11 @@ public class MainActivity extends BaseActivity implements
 						mapPut("Y", String.valueOf(bdLocation.getLatitude()));
 						mapPut("X", String.valueOf(bdLocation.getLongitude()));
 						// Drops the last character when "市" appears after the first position, so
-						// "北京市" becomes "北京".
-						if (bdLocation.getCity().indexOf("市")>0)  
+						// "北京市" becomes "北京". A fix without an address has no city and keeps the
+						// city located before.
+						if (bdLocation.getCity()!=null && bdLocation.getCity().indexOf("市")>0)  
 							mapPut("locCity", bdLocation.getCity().substring(0,bdLocation.getCity().length()-1));
-						else
+						else if (bdLocation.getCity()!=null)
 							mapPut("locCity", bdLocation.getCity());
 						mapPut("locAddress",bdLocation.getAddrStr());
 
@@ -433,7 +438,8 @@ public class MainActivity extends BaseActivity implements
 						OverlayOptions ooA = new MarkerOptions().position(location).icon(selfPoint)
 								.zIndex(20).draggable(true);
 						// Keeps the own-position marker so that onMarkerClick can tell it apart.
-						// It has no extra info bundle.
+						// It has no extra info bundle; the previous fix's marker is removed.
+						if (self != null) self.remove();
 						self = (Marker) (mBaiduMap.addOverlay(ooA));
 						
 						// Only before the first search result arrives: centres the map at zoom 17
@@ -840,8 +846,8 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Every marker whose avatarurl matches the loaded URI is replaced by a single new marker. It
-	 * is placed at the position of the last match and reuses that marker's bundle.
+	 * Every marker whose avatarurl matches the loaded URI is replaced by a new marker at its
+	 * position that shows the photo and reuses its bundle.
 	 */
 	@Override
 	public void onLoadingComplete(String imageUri, View view,  Bitmap loadedImage) {
@@ -855,11 +861,11 @@ public class MainActivity extends BaseActivity implements
 					"avatarurl");
 			if(url!=null && url.equals(imageUri)){
 				remove.add(mark);
-				temp=mark;
 	        }
 		}
 		
-		if (temp!=null){
+		for(int r=0;r<remove.size();r++){
+			temp=remove.get(r);
 
 			double longitude;
 			double latitude;
@@ -906,13 +912,9 @@ public class MainActivity extends BaseActivity implements
 					markers.add(marker);
 					
 					
-					// Old markers are removed only after the new marker copies the bundle from one
-					// of them.
-					for(int i=0;i<remove.size();i++){
-						Marker t=remove.get(i);
-						markers.remove(t);
-						t.remove();
-					}
+					// The old marker is removed only after the new marker copies its bundle.
+					markers.remove(temp);
+					temp.remove();
 		}
 		
 	}

@@ -2,6 +2,7 @@ package com.fennolia.youfang;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.fennolia.youfang.adapter.MutiChoiceConditionAdapter;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -107,10 +109,11 @@ public class MutiChoiceConditionActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Tries the three places the name can sit: before a separator, after one, or
-					// alone. Because these are substring replacements, a name that is part of a
-					// longer chosen name can also cut that name.
-					resData = resData.replace(name + "、", "").replace("、" + name, "").replace(name, "");
+					// Drops the name itself from the "、"-separated picks; a longer name that
+					// contains it stays.
+					List<String> names = new LinkedList<String>(Arrays.asList(resData.split("、")));
+					names.remove(name);
+					resData = TextUtils.join("、", names);
 				} else {
 					try {
 						json.put("isSel", true);

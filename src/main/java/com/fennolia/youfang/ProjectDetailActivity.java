@@ -51,8 +51,9 @@ public class ProjectDetailActivity extends BaseActivity {
 
 	/**
 	 * Results arrive here on the main thread, keyed by msg.arg1: 1 like, 2 favorite, 3 initial
-	 * state, 4 remove favorite, 5 remove like. Every case reads the shared resString, so it must
-	 * hold the reply of the task that posted this message.
+	 * state, 4 remove favorite, 5 remove like. The initial state comes with its message, as it can
+	 * run beside another task; the other cases read the shared resString, so it must hold the
+	 * reply of the task that posted this message.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -109,7 +110,7 @@ public class ProjectDetailActivity extends BaseActivity {
 			// page-load progress callback does that instead.
 			case 3:
 				try {
-					JSONObject res = JSONHelper.JSONTokener(resString);
+					JSONObject res = JSONHelper.JSONTokener((String) msg.obj);
 					Boolean canheart = res.getBoolean("canheart");
 					// itemid is read before the flags so that a later remove-favorite has the
 					// server's item id even when the favorite existed before this screen opened.
@@ -289,11 +290,12 @@ public class ProjectDetailActivity extends BaseActivity {
 				public void run() {
 					// This calls getUser_2().getId() without checking isLogin(), unlike the page
 					// load in onCreate.
-					resString = dao
+					String state = dao
 							.getProjectDetailOpr(getUser_2().getId(), id);
 
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
+					msg.obj = state;
 					msg.sendToTarget();
 				}
 			};

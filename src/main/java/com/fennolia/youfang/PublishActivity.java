@@ -34,6 +34,7 @@ public class PublishActivity extends BaseActivity {
 	private JSONObject jsonDic;
 	private String resDic, resString;
 	private String resRegion;
+	private LocationClient mLocClient;
 	/**
 	 * Runs on the main thread. msg.arg1 says which background job finished: 1 means the dictionary
 	 * and districts were loaded, 2 means a buy demand was submitted and 3 means a rent demand was
@@ -163,6 +164,12 @@ public class PublishActivity extends BaseActivity {
 		// whatever was stored before this launch.
 		runGetDemandDic();
 		initLocation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -458,7 +465,7 @@ public class PublishActivity extends BaseActivity {
 	}
 
 	public void initLocation() {
-		LocationClient mLocClient = new LocationClient(getApplicationContext());
+		mLocClient = new LocationClient(getApplicationContext());
 		mLocClient.registerLocationListener(new BDLocationListener() {
 
 			@Override
@@ -471,14 +478,15 @@ public class PublishActivity extends BaseActivity {
 					mapPut("X", location.getLongitude() + "");
 					// This strips a trailing "市" from the city name, for example "北京市" becomes
 					// "北京". The check is "> 0" so that a name that is only "市" is kept as it is.
-					// The code assumes the character sits at the end of the name.
-					if (location.getCity().indexOf("市") > 0) {
+					// The code assumes the character sits at the end of the name. A fix without
+					// an address has no city and keeps the city located before.
+					if (location.getCity() != null && location.getCity().indexOf("市") > 0) {
 						mapPut(
 								"locCity",
 								location.getCity().substring(
 										0,
 										location.getCity().length() - 1));
-					} else {
+					} else if (location.getCity() != null) {
 						mapPut("locCity", location.getCity());
 					}
 

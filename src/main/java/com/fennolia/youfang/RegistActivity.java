@@ -205,12 +205,16 @@ public class RegistActivity extends BaseActivity {
 							EMChatManager
 									.getInstance()
 									.createAccountOnServer(
-											getUser_2().getId()+"_2", "123456");
+											getUser_2().getId()+"_2", passWord);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();
 						} catch (final EaseMobException e) {
-
+							// A failed account creation still goes on to the chat login, which
+							// reports its own failure.
+							Message msg = handler.obtainMessage();
+							msg.arg1 = 1;
+							msg.sendToTarget();
 						}
 
 					}
@@ -249,7 +253,7 @@ public class RegistActivity extends BaseActivity {
 			if (!loading.isShowing()) {
 				loading.show();
 				// 调用sdk登陆方法登陆聊天服务器
-				EMChatManager.getInstance().login(getUser_2().getId()+"_2", "123456", new EMCallBack() {
+				EMChatManager.getInstance().login(getUser_2().getId()+"_2", passWord, new EMCallBack() {
 					@Override
 					public void onSuccess() {
 						try {

@@ -55,10 +55,9 @@ public class SetCityActivity extends BaseActivity {
 						 for(JSONObject jsonObject : cityJson) {
 							 JSONObject o = new JSONObject();
 							 o.put("name", jsonObject.getString("city"));
-							 // The section letter is the first character of "pinyin", upper-cased.
-							 // An empty pinyin value makes substring throw, and the catch below
-							 // then drops that city and every one after it.
-							 o.put("alpha", jsonObject.getString("pinyin").toString().substring(0,1).toUpperCase());
+							 // The section letter is the first character of "pinyin", upper-cased;
+							 // a city with an empty pinyin value goes under "#".
+							 o.put("alpha", (jsonObject.getString("pinyin").toString() + "#").substring(0,1).toUpperCase());
 							 citydaper.getList().add(o);
 						 }
 						 // The located city is inserted at index 0 after the loop under its own

@@ -88,9 +88,8 @@ public class MyAgentListAdapter extends YoufangAdapter {
             }
             try {
                 String sex = json.getString("sex");
-                // getString never returns null here; a JSON null comes back as "null" and shows
-                // the female icon.
-                if (sex == null) {
+                // A JSON null sex hides the icon.
+                if (json.isNull("sex")) {
                     holder.imageSex.setVisibility(View.INVISIBLE);
                 } else {
                     holder.imageSex.setVisibility(View.VISIBLE);

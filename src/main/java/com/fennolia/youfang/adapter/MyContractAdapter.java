@@ -31,16 +31,15 @@ public class MyContractAdapter extends YoufangAdapter {
         super(mContext);
         for (int i = 0; i < list.size(); i++) {
             try{
-                // An empty "pinyin" throws StringIndexOutOfBoundsException, which this catch does
-                // not handle.
-                String currentStr =list.get(i).getString("pinyin").substring(0, 1);
+                // An entry with an empty "pinyin" goes under "#".
+                String currentStr =(list.get(i).getString("pinyin") + "#").substring(0, 1);
                 // The space stands for "no previous entry", so position 0 always starts a section.
-                String previewStr = (i - 1) >= 0 ? list
-                        .get(i - 1).getString("pinyin")
+                String previewStr = (i - 1) >= 0 ? (list
+                        .get(i - 1).getString("pinyin") + "#")
                         .substring(0, 1) : " ";
                 if (!previewStr.equals(currentStr)) {
 
-                    String name = list.get(i).getString("pinyin").substring(0, 1);
+                    String name = (list.get(i).getString("pinyin") + "#").substring(0, 1);
                     alphaIndexer.put(name, i);
                     sections[i] = name;
                 }
@@ -61,13 +60,13 @@ public class MyContractAdapter extends YoufangAdapter {
         sections = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             try{
-                String currentStr =list.get(i).getString("pinyin").substring(0, 1);
-                String previewStr = (i - 1) >= 0 ? list
-                        .get(i - 1).getString("pinyin")
+                String currentStr =(list.get(i).getString("pinyin") + "#").substring(0, 1);
+                String previewStr = (i - 1) >= 0 ? (list
+                        .get(i - 1).getString("pinyin") + "#")
                         .substring(0, 1) : " ";
                 if (!previewStr.equals(currentStr)) {
 
-                    String name = list.get(i).getString("pinyin").substring(0, 1);
+                    String name = (list.get(i).getString("pinyin") + "#").substring(0, 1);
                     alphaIndexer.put(name, i);
                     sections[i] = name;
                 }
@@ -93,9 +92,9 @@ public class MyContractAdapter extends YoufangAdapter {
         try{
             holder.name.setText(list.get(position).getString("name"));
             // show the letter header only on the first entry of each initial
-            String currentStr = list.get(position).getString("pinyin").substring(0, 1);
-            String previewStr = (position - 1) >= 0 ? list
-                    .get(position - 1).getString("pinyin")
+            String currentStr = (list.get(position).getString("pinyin") + "#").substring(0, 1);
+            String previewStr = (position - 1) >= 0 ? (list
+                    .get(position - 1).getString("pinyin") + "#")
                     .substring(0, 1) : " ";
             // Example: pinyin "an", "ba", "bo" give headers A and B on rows 0 and 1, none on row
             // 2.

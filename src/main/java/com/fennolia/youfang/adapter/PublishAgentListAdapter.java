@@ -75,9 +75,8 @@ public class PublishAgentListAdapter extends YoufangAdapter {
         }
         try {
             String sex = json.getString("sex");
-            // A JSON null arrives as the string "null", which fails the male check and shows the
-            // female icon.
-            if (sex == null) {
+            // A JSON null sex hides the icon.
+            if (json.isNull("sex")) {
                 holder.imageSex.setVisibility(View.INVISIBLE);
             } else {
                 holder.imageSex.setVisibility(View.VISIBLE);
