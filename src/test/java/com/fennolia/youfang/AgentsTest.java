@@ -148,6 +148,9 @@ public class AgentsTest extends AppTestBase {
 		assertEquals("男", pick(a, R.id.relSex, 1).get(1));
 		List<String> men = agents(r, "男", level, "0");
 		until(() -> men.equals(ids(lv)));
+		click(a, R.id.relSex);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("男", text(a, R.id.textSex));
 	}
 
 	/** Job 14: the agent's page, dial, chat, favourite/unfavourite (server, my agents), toProject. */

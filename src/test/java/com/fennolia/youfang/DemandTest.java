@@ -131,6 +131,33 @@ public class DemandTest extends AppTestBase {
 		assertEquals("1|100-200万|70-90平米、90-120平米|黄浦区、徐汇区", fields(uid, 0, "type", "budget", "area", "demandarea"));
 	}
 
+	/** Job 18: a fix without a city on the publish screen keeps the located city. */
+	@Test
+	public void aFixWithoutACityKeepsTheLocatedCity() throws Exception {
+		newUser("13950000003");
+		MainActivity main = start(MainActivity.class);
+		waitUntil(() -> main.getMap().get("locCity") != null);
+		System.setProperty("youfang.city", "");
+		try {
+			click(main, R.id.btnPublish);
+			follow(main);
+			settle();
+		} finally {
+			System.clearProperty("youfang.city");
+		}
+		assertEquals("北京", main.getMap().get("locCity"));
+	}
+
+	/** Job 18 picker: unticking a name that is part of another picked name leaves the longer one whole. */
+	@Test
+	public void untickingANameKeepsALongerPickThatContainsIt() {
+		Intent in = new Intent().putExtra("data", "[\"一室\",\"整租一室\"]").putExtra("hasSelect", "整租一室、一室");
+		MutiChoiceConditionActivity m = start(MutiChoiceConditionActivity.class, in);
+		list(m).performItemClick(null, 0, 0);
+		click(m, R.id.submit);
+		assertEquals("整租一室", shadowOf(m).getResultIntent().getStringExtra("data"));
+	}
+
 	/** Job 18 required rows: buy needs budget, area and region; rent needs budget and house type, then publishes. */
 	@Test
 	public void requiredRowsAreCheckedAndTheRentTabPublishes() throws Exception {

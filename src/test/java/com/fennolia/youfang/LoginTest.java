@@ -80,6 +80,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(result.getBooleanExtra("needReload", false));
 		shadowOf(login).receiveResult(asked, shadowOf(reg).getResultCode(), result);
 		assertTrue(login.isFinishing());
+		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("needReload", false));
 	}
 
 	/** Job 6: the agreement link opens the agreement; a bad user name or an unticked agreement is refused. */

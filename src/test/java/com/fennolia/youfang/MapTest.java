@@ -31,7 +31,9 @@ import java.util.TreeSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.YoufangServer;
@@ -107,22 +109,70 @@ public class MapTest extends AppTestBase {
 		assertEquals(expected, agentsOnMap(main));
 	}
 
-	/** Job 1: moving the device over 500 m fetches the agents near the new spot. */
+	/** Job 1: moving the device over 500 m fetches the agents near the new spot, until the screen is destroyed. */
 	@Test
 	public void movingOver500mFetchesForTheNewSpot() throws Exception {
-		MainActivity main = launch();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		waitUntil(() -> !main.markers.isEmpty());
 		settle();
+		TreeSet<String> here = agentsOnMap(main);
 		TreeSet<String> there = new TreeSet<String>(agents("116.462729", "39.878964", "", "20", "30").keySet());
-		assertNotEquals(there, agentsOnMap(main));
+		assertNotEquals(there, here);
 		try {
 			System.setProperty("youfang.lng", "116.462729");
 			System.setProperty("youfang.lat", "39.878964");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 			waitUntil(() -> agentsOnMap(main).equals(there));
+			screen.pause().stop().destroy();
+			System.clearProperty("youfang.lng");
+			System.clearProperty("youfang.lat");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			settle();
+			assertEquals(there, agentsOnMap(main));
 		} finally {
 			System.clearProperty("youfang.lng");
 			System.clearProperty("youfang.lat");
 		}
+	}
+
+	/** Job 1: a later fix, one without a city too, keeps the located city and one own-position marker, which a tap passes over. */
+	@Test
+	public void aLaterFixKeepsTheCityAndOneOwnMarker() {
+		MainActivity main = launch();
+		settle();
+		System.setProperty("youfang.city", "");
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+			settle();
+		} finally {
+			System.clearProperty("youfang.city");
+		}
+		assertEquals("北京", main.getMap().get("locCity"));
+		ViewGroup map = (ViewGroup) main.findViewById(R.id.bmapView);
+		int own = 0;
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (((Marker) map.getChildAt(i).getTag()).getExtraInfo() == null) {
+				own++;
+				map.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(1, own);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Job 1: agents that share one avatar each keep their own photo marker. */
+	@Test
+	public void agentsSharingAnAvatarEachKeepTheirMarker() throws Exception {
+		MainActivity main = launch();
+		settle();
+		TreeSet<String> expected = agentsOnMap(main);
+		JSONObject twin = agents("116.404", "39.915", "", "20", "30").get("1");
+		twin.put("agentid", "99");
+		main.drawMarker(twin);
+		expected.add("99");
+		settle();
+		assertEquals(expected, agentsOnMap(main));
 	}
 
 	/** Job 2: each sex and age button redraws the markers to the server's set for the filter. */

@@ -17,13 +17,19 @@ import com.fennolia.youfang.dao.RegistDAO;
 import com.fennolia.youfang.dao.SelfSetDAO;
 import com.fennolia.youfang.util.JSONHelper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import stubserver.YoufangServer;
 
 /** Jobs 8–12: the profile screen, its Set… screens and the change-password screen. */
 public class ProfileTest extends AppTestBase {
@@ -160,6 +166,32 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("", text(self, R.id.textRegion));
 		assertEquals("上海", stored(phone).getString("city"));
 		assertEquals("", stored(phone).getString("district"));
+	}
+
+	/** Job 10: a city whose pinyin is empty is listed under "#", with the cities after it. */
+	@Test
+	public void aCityWithoutPinyinIsListedUnderHash() throws Exception {
+		Path dir = Files.createTempDirectory("seed");
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")), "UTF-8"));
+		seed.getJSONArray("cities").put(new JSONObject().put("city", "新城").put("pinyin", ""));
+		Files.write(dir.resolve("seed.json"), seed.toString().getBytes("UTF-8"));
+		Files.copy(Paths.get("stubs/data/placeholder.png"), dir.resolve("placeholder.png"));
+		int port = Integer.parseInt(System.getProperty("youfang.port"));
+		server.stop();
+		server = YoufangServer.start(port, dir.resolve("seed.json").toString());
+		try {
+			((YoufangApplication) RuntimeEnvironment.getApplication()).getMap().put("locCity", "北京");
+			SetCityActivity city = start(SetCityActivity.class);
+			ListView list = (ListView) city.findViewById(R.id.city_list);
+			int count = seed.getJSONArray("cities").length() + 1;
+			waitUntil(() -> list.getAdapter().getCount() == count);
+			assertEquals("新城", rowText(list, 1, R.id.name).getText());
+			assertEquals("#", rowText(list, 1, R.id.alpha).getText());
+			assertEquals("B", rowText(list, 2, R.id.alpha).getText());
+		} finally {
+			server.stop();
+			server = YoufangServer.start(port, "stubs/data/seed.json");
+		}
 	}
 
 	/** Job 11: the region screen lists the districts of the user's city; the picked one is saved and shows. */
