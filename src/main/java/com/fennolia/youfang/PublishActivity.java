@@ -175,6 +175,8 @@ public class PublishActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// data is null when a picker closes without a result; the rows stay.
+		if (data == null) return;
 		// These request codes must match the ones passed to startActivityForResult in onClick.
 		// Each code writes the picker's "data" result back into its own row's text view.
 		switch (requestCode) {

@@ -166,6 +166,7 @@ public class DemandTest extends AppTestBase {
 		click(p, R.id.bsubmit);
 		assertEquals("我的预算必填", toast());
 		pick(p, open(p, R.id.brelTotalPrices), 0);
+		shadowOf(p).receiveResult(open(p, R.id.brelArea).getIntent(), Activity.RESULT_CANCELED, null);
 		click(p, R.id.bsubmit);
 		assertEquals("需求面积必填", toast());
 		pick(p, open(p, R.id.brelArea), 0);
