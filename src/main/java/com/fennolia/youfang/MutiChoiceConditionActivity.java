@@ -137,8 +137,9 @@ public class MutiChoiceConditionActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			// Leaving without submitting hands back the selection the picker was opened with.
 			Intent mIntent = new Intent();
-			mIntent.putExtra("data", "");
+			mIntent.putExtra("data", getIntent().getStringExtra("hasSelect"));
 			setResult(0, mIntent);
 			finish();
 			overridePendingTransition(R.anim.no_anim, R.anim.out_from_bottom);
@@ -152,7 +153,7 @@ public class MutiChoiceConditionActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.back:
 			Intent mIntent = new Intent();
-			mIntent.putExtra("data", "");
+			mIntent.putExtra("data", getIntent().getStringExtra("hasSelect"));
 			setResult(0, mIntent);
 			finish();
 			overridePendingTransition(R.anim.no_anim, R.anim.out_from_bottom);

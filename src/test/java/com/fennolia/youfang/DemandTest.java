@@ -118,13 +118,17 @@ public class DemandTest extends AppTestBase {
 		assertEquals(new PublishDAO().getDistrict("0", "上海"), new JSONArray(names).toString());
 		pick(p, m, 0, 2);
 		assertEquals("黄浦区、徐汇区", text(p, R.id.btextRegion));
-		ListView reopened = list(open(p, R.id.brelRegion));
+		MutiChoiceConditionActivity again = open(p, R.id.brelRegion);
+		ListView reopened = list(again);
 		List<Integer> ticks = new ArrayList<Integer>();
 		for (int i = 0; i < reopened.getCount(); i++) {
 			View row = reopened.getAdapter().getView(i, null, reopened);
 			ticks.add(shadowOf(((ImageView) row.findViewById(R.id.imageCheck)).getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(Arrays.asList(R.drawable.check2, R.drawable.check1, R.drawable.check2, R.drawable.check1), ticks);
+		click(again, R.id.back);
+		shadowOf(p).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertEquals("黄浦区、徐汇区", text(p, R.id.btextRegion));
 		click(p, R.id.bsubmit);
 		waitForToast("发布成功");
 		assertTrue(p.isFinishing());
