@@ -171,7 +171,7 @@ public class AgentDetailActivity extends BaseActivity {
 		if (this.isLogin()) {
 			agentDetial
 					.loadUrl(Config.webUrl + "Home/AgentDetailsAndroid?userid="
-							+ getUser_2().getId() + "&&agentid=" + agentid);
+							+ getUserOrEmpty().getId() + "&&agentid=" + agentid);
 		} else {
 			agentDetial
 					.loadUrl(Config.webUrl + "Home/AgentDetailsAndroid?userid="
@@ -189,7 +189,7 @@ public class AgentDetailActivity extends BaseActivity {
 		// hasCol starts false until the detail response reports an existing favorite.
 		hasCol=false;
 		dao = new AgentDetailDAO();
-		// runGetAgentDetail calls getUser_2().getId() even when not logged in, on a worker thread.
+		// runGetAgentDetail calls getUserOrEmpty().getId() even when not logged in, on a worker thread.
 		runGetAgentDetail();
 	}
 
@@ -301,7 +301,7 @@ public class AgentDetailActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.delFavorite(getUser_2().getId(), itemid);
+						resString = dao.delFavorite(getUserOrEmpty().getId(), itemid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 4;
 						msg.sendToTarget();
@@ -322,7 +322,7 @@ public class AgentDetailActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = dao.userfavoriteagent(getUser_2().getId(),
+						resString = dao.userfavoriteagent(getUserOrEmpty().getId(),
 								agentid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
@@ -342,8 +342,8 @@ public class AgentDetailActivity extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					String detail = dao.getAgentDetail(getUser_2().getId(), agentid);
-					canFavorite=dao.canFavorite(getUser_2().getId(), agentid);
+					String detail = dao.getAgentDetail(getUserOrEmpty().getId(), agentid);
+					canFavorite=dao.canFavorite(getUserOrEmpty().getId(), agentid);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.obj = detail;

@@ -154,7 +154,7 @@ public class AgentListActivity extends BaseActivity {
 								// Drops the "市" suffix from the saved city name before querying
 								// districts. A missing saved value would throw here.
 								city=city.replace("市", "");
-								resRegion=dao.getDistrict(getUser_2().getId(),city);
+								resRegion=dao.getDistrict(getUserOrEmpty().getId(),city);
 								String restemp=dao.getAgentSearchDic();
 								JSONObject jsontemp;
 								try {

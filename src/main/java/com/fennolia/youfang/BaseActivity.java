@@ -46,7 +46,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** The kept user, or an empty one whose fields are all "" when nobody is logged in. */
-	public User getUser_2() {
+	public User getUserOrEmpty() {
 		User user = getUser();
 		return user == null ? new User() : user;
 	}

@@ -101,7 +101,7 @@ public abstract class FavoriteListActivity extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						resString = getFavorites(getUser_2().getId());
+						resString = getFavorites(getUserOrEmpty().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements
 			{		
 				String deviceInfo=android.os.Build.MODEL+","+android.os.Build.VERSION.SDK+
 						","+android.os.Build.VERSION.RELEASE;
-				String uid=getUser_2().getId();
+				String uid=getUserOrEmpty().getId();
 								List<NameValuePair> selects = new ArrayList<NameValuePair>();
 								selects.add(new BasicNameValuePair("uid", uid));
 								selects.add(new BasicNameValuePair("deviceno", deviceno));
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity implements
 		// Refreshes the menu's avatar and name on return, since they may have changed on another
 		// screen. The literal text "null" is removed from the name.
 		if (popupWindow != null){
-			viewUtil.loadImageViewByUrlForCircle(header,getUser_2().getAvatarurl(),60);
-			userName.setText(getUser_2().getName().replace("null", ""));
+			viewUtil.loadImageViewByUrlForCircle(header,getUserOrEmpty().getAvatarurl(),60);
+			userName.setText(getUserOrEmpty().getName().replace("null", ""));
 		}
 		
 		// The message icon shows new mail when the stored "hasnewmsg" flag is the string "true".
@@ -713,9 +713,9 @@ public class MainActivity extends BaseActivity implements
 		
 		header=(ImageView)popupWindow_view.findViewById(R.id.header);
 		userName=(TextView)popupWindow_view.findViewById(R.id.userName);
-		userName.setText(getUser_2().getName());
+		userName.setText(getUserOrEmpty().getName());
 		
-		viewUtil.loadImageViewByUrlForCircle(header,getUser_2().getAvatarurl(),60);
+		viewUtil.loadImageViewByUrlForCircle(header,getUserOrEmpty().getAvatarurl(),60);
 	}
 	
 	/**
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements
 					city=getMap().get("locCity").toString().replace("市", "");
 					String uid="0";
 					// A uid of "0" is sent when no user is logged in.
-					if (isLogin()) uid=getUser_2().getId();
+					if (isLogin()) uid=getUserOrEmpty().getId();
 					resString = dao.getNearbyAgent(uid, X, Y,sex,minage,maxage,"3",city); 
 					
 					Message msg = handler.obtainMessage();

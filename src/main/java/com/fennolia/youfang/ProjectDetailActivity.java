@@ -207,7 +207,7 @@ public class ProjectDetailActivity extends BaseActivity {
 		if (isLogin()) {
 			proDetial.loadUrl(Config.webUrl
 					+ "Home/ProjectDetailsAndroid?projectid=" + id
-					+ "&userid=" + getUser_2().getId());
+					+ "&userid=" + getUserOrEmpty().getId());
 		} else {
 			proDetial.loadUrl(Config.webUrl
 					+ "Home/ProjectDetailsAndroid?projectid=" + id
@@ -288,10 +288,10 @@ public class ProjectDetailActivity extends BaseActivity {
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					// This calls getUser_2().getId() without checking isLogin(), unlike the page
+					// This calls getUserOrEmpty().getId() without checking isLogin(), unlike the page
 					// load in onCreate.
 					String state = dao
-							.getProjectDetailOpr(getUser_2().getId(), id);
+							.getProjectDetailOpr(getUserOrEmpty().getId(), id);
 
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
@@ -467,8 +467,8 @@ public class ProjectDetailActivity extends BaseActivity {
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
-							resString = dao.delHeartTask(getUser_2()
-									.getId(), id, getUser_2().getId());
+							resString = dao.delHeartTask(getUserOrEmpty()
+									.getId(), id, getUserOrEmpty().getId());
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 5;
 							msg.sendToTarget();
@@ -488,7 +488,7 @@ public class ProjectDetailActivity extends BaseActivity {
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
-							resString = dao.delFavorite(getUser_2()
+							resString = dao.delFavorite(getUserOrEmpty()
 									.getId(), itemid);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 4;
@@ -516,8 +516,8 @@ public class ProjectDetailActivity extends BaseActivity {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						resString = dao.favoriteTask(getUser_2()
-								.getId(), id, getUser_2().getId());
+						resString = dao.favoriteTask(getUserOrEmpty()
+								.getId(), id, getUserOrEmpty().getId());
 
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
@@ -539,8 +539,8 @@ public class ProjectDetailActivity extends BaseActivity {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						resString = dao.heartTask(getUser_2()
-								.getId(), id, getUser_2().getId());
+						resString = dao.heartTask(getUserOrEmpty()
+								.getId(), id, getUserOrEmpty().getId());
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

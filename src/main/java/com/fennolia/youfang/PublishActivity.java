@@ -526,7 +526,7 @@ public class PublishActivity extends BaseActivity {
 						// location callback stores it.
 						String city=SharedPreferencesUtil.getValue(PublishActivity.this, "locCity").replace("市", "");
 						resDic = dao.getDemandDic();
-						resRegion=dao.getDistrict(getUser_2().getId(), city);
+						resRegion=dao.getDistrict(getUserOrEmpty().getId(), city);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();
@@ -574,7 +574,7 @@ public class PublishActivity extends BaseActivity {
 									// kind and the passbook answer go in slots that the rent
 									// submission leaves empty.
 									resString = dao.addDemand(
-											getUser_2().getId(), type, "0", "0",
+											getUserOrEmpty().getId(), type, "0", "0",
 											propertykind,housetype, demandarea,
 											Region, X, Y,memo,"","",
 											price,btextType,"","","",fqa);
@@ -634,7 +634,7 @@ public class PublishActivity extends BaseActivity {
 								// kind plus one, so the slot order must match the buy call
 								// exactly.
 								resString = dao.addDemand(
-										getUser_2().getId(), type, "0", "0",
+										getUserOrEmpty().getId(), type, "0", "0",
 										property, housetype, area, region, X,Y,
 										memo,"","",price,"",fitment,"","","");
 								Message msg = handler.obtainMessage();

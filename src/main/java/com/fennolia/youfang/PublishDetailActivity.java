@@ -162,7 +162,7 @@ public class PublishDetailActivity extends BaseActivity{
 	
 					@Override
 					public void run() {
-						resString = dao.getDemandDetail(getUser_2().getId(),demandid);
+						resString = dao.getDemandDetail(getUserOrEmpty().getId(),demandid);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -179,7 +179,7 @@ public class PublishListActivity extends BaseActivity {
 				public void run() {
 					// The result lands in one shared field; two overlapping fetches both post case
 					// 1 and each reads whatever value is there last.
-					resString = dao.getDemandList(getUser_2().getId(), index,
+					resString = dao.getDemandList(getUserOrEmpty().getId(), index,
 							pageSize);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;

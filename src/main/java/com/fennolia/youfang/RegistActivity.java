@@ -205,7 +205,7 @@ public class RegistActivity extends BaseActivity {
 							EMChatManager
 									.getInstance()
 									.createAccountOnServer(
-											getUser_2().getId()+"_2", passWord);
+											getUserOrEmpty().getId()+"_2", passWord);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 1;
 							msg.sendToTarget();
@@ -253,7 +253,7 @@ public class RegistActivity extends BaseActivity {
 			if (!loading.isShowing()) {
 				loading.show();
 				// 调用sdk登陆方法登陆聊天服务器
-				EMChatManager.getInstance().login(getUser_2().getId()+"_2", passWord, new EMCallBack() {
+				EMChatManager.getInstance().login(getUserOrEmpty().getId()+"_2", passWord, new EMCallBack() {
 					@Override
 					public void onSuccess() {
 						try {

@@ -27,7 +27,7 @@ public class SelfSetActivity extends BaseActivity {
 	}
 
 	private void showUser() {
-		User user = getUser_2();
+		User user = getUserOrEmpty();
 		showValue(R.id.textName, user.getName());
 		showValue(R.id.textPhone, user.getPhone());
 		showValue(R.id.textSex, user.getSex());
@@ -50,13 +50,13 @@ public class SelfSetActivity extends BaseActivity {
 	private void startSet(Class<?> screen, String value) {
 		Intent intent = new Intent(this, screen);
 		intent.putExtra("data", value);
-		intent.putExtra("city", getUser_2().getCity());
+		intent.putExtra("city", getUserOrEmpty().getCity());
 		startActivityForResult(intent, 1);
 	}
 
 	@Override
 	public void onClick(View view) {
-		User user = getUser_2();
+		User user = getUserOrEmpty();
 		switch (view.getId()) {
 		case R.id.left:
 			finish();

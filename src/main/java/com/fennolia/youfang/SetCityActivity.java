@@ -90,7 +90,7 @@ public class SetCityActivity extends BaseActivity {
 						// Result code 1 with needReload tells the caller to refresh. Both back
 						// paths return 0 instead.
 						setResult(1, aintent);
-						User user = getUser_2();
+						User user = getUserOrEmpty();
 						user.setCity(curCity);
 						// Changing city clears the stored region, since a region belongs to the
 						// old city.
@@ -212,7 +212,7 @@ public class SetCityActivity extends BaseActivity {
 				loading.show();
 				new Thread(){
 					public void run() {
-						res = selfSetDAO.setCity(getUser_2().getId(), curCity);
+						res = selfSetDAO.setCity(getUserOrEmpty().getId(), curCity);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();

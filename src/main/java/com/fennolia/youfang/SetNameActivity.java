@@ -48,7 +48,7 @@ public class SetNameActivity extends BaseActivity {
 							// success. On failure the server's "message" is shown and the screen
 							// stays open.
 							setResult(1, aintent);
-							User user = getUser_2();
+							User user = getUserOrEmpty();
 							user.setName(name);
 							getApp().setUser(user);
 							finish();
@@ -127,7 +127,7 @@ public class SetNameActivity extends BaseActivity {
 				loading.show();
 				new Thread(){
 					public void run() {
-						resString = dao.setName(getUser_2().getId(), name);
+						resString = dao.setName(getUserOrEmpty().getId(), name);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

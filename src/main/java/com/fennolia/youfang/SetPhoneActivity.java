@@ -48,7 +48,7 @@ public class SetPhoneActivity extends BaseActivity {
 							// cached user gets the new phone only on success.
 							setResult(1, aintent);
 							
-							User user = getUser_2();
+							User user = getUserOrEmpty();
 							user.setPhone(phone);
 							getApp().setUser(user);
 							
@@ -127,7 +127,7 @@ public class SetPhoneActivity extends BaseActivity {
 				loading.show();
 				new Thread(){
 					public void run() {
-						resString = dao.setPhone(getUser_2().getId(), phone);
+						resString = dao.setPhone(getUserOrEmpty().getId(), phone);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 1;
 						msg.sendToTarget();

@@ -65,7 +65,7 @@ public class SetRegionActivity extends BaseActivity {
 							aintent.putExtra("needReload", needReload);
 							
 							setResult(1, aintent);
-							User user = getUser_2();
+							User user = getUserOrEmpty();
 							// Only the region is updated. The city is left unchanged.
 							user.setRegion(region);
 							getApp().setUser(user);
@@ -159,7 +159,7 @@ public class SetRegionActivity extends BaseActivity {
 				loading.show();
 				new Thread(){
 					public void run() {
-						strDistrict = selfSetDAO.setRegion(getUser_2().getId(), region);
+						strDistrict = selfSetDAO.setRegion(getUserOrEmpty().getId(), region);
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 2;
 						msg.sendToTarget();

@@ -37,7 +37,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(1, shadowOf(login).getResultCode());
 		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("needReload", false));
 		assertTrue(login.isLogin());
-		assertEquals("张三", login.getUser_2().getName());
+		assertEquals("张三", login.getUserOrEmpty().getName());
 	}
 
 	/** Job 5: empty phone, empty password and a wrong password each show their message; nobody is kept. */
@@ -74,8 +74,8 @@ public class LoginTest extends AppTestBase {
 		type(reg, R.id.editVerCode, code);
 		click(reg, R.id.register);
 		waitUntil(reg::isFinishing);
-		assertEquals(phone, reg.getUser_2().getPhone());
-		assertEquals("h5_reg", reg.getUser_2().getName());
+		assertEquals(phone, reg.getUserOrEmpty().getPhone());
+		assertEquals("h5_reg", reg.getUserOrEmpty().getName());
 		Intent result = shadowOf(reg).getResultIntent();
 		assertTrue(result.getBooleanExtra("needReload", false));
 		shadowOf(login).receiveResult(asked, shadowOf(reg).getResultCode(), result);
