@@ -76,7 +76,7 @@ public class AgentDetailActivity extends BaseActivity {
 					JSONObject json = JSONHelper.JSONTokener(resString);
 					boolean success = json.getBoolean("success");
 					if (success) {
-						Toast.makeText(getApplicationContext(), "收藏成功", 0)
+						Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT)
 								.show();
 						imgCollection.setImageResource(R.drawable.p_col1);
 						hasCol=true;
@@ -87,7 +87,7 @@ public class AgentDetailActivity extends BaseActivity {
 						labCollection.setText("       已收藏");
 					} else {
 						String message = json.getString("message");
-						Toast.makeText(getApplicationContext(), message, 0)
+						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -101,7 +101,7 @@ public class AgentDetailActivity extends BaseActivity {
 					JSONObject res = JSONHelper.JSONTokener(resString);
 					Boolean issucsses = res.getBoolean("success");
 					if (issucsses) {
-						Toast.makeText(getApplicationContext(), "删除成功", 0)
+						Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
 								.show();
 						imgCollection.setImageResource(R.drawable.p_col);
 						labCollection.setText("       收藏");
@@ -112,7 +112,7 @@ public class AgentDetailActivity extends BaseActivity {
 						needReload=true;
 					} else {
 						String message = res.getString("message");
-						Toast.makeText(getApplicationContext(), message, 0)
+						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -310,7 +310,7 @@ public class AgentDetailActivity extends BaseActivity {
 			}
 		} else {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.pull_to_refresh_network_error), 0)
+					getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -332,7 +332,7 @@ public class AgentDetailActivity extends BaseActivity {
 			}
 		} else {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.pull_to_refresh_network_error), 0)
+					getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -352,7 +352,7 @@ public class AgentDetailActivity extends BaseActivity {
 			}.start();
 		} else {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.pull_to_refresh_network_error), 0)
+					getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

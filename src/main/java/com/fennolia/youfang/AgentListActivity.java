@@ -180,7 +180,7 @@ public class AgentListActivity extends BaseActivity {
 						}
 					}.start();
 		}else{
-			Toast.makeText(this, getResources().getString(R.string.pull_to_refresh_network_error), 0)
+			Toast.makeText(this, getResources().getString(R.string.pull_to_refresh_network_error), Toast.LENGTH_SHORT)
 	        .show();
 		}
 	}

@@ -67,7 +67,7 @@ public class PublishActivity extends BaseActivity {
 					// is thrown and only printed, so neither toast appears.
 					boolean success = resJson.getBoolean("success");
 					if (success) {
-						Toast.makeText(PublishActivity.this, "发布成功", 0).show();
+						Toast.makeText(PublishActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 						// The screen closes only on success. On failure the form stays filled so
 						// the user can retry.
 						finish();
@@ -75,7 +75,7 @@ public class PublishActivity extends BaseActivity {
 					{
 						// On failure, the server's own message is shown to the user.
 						String message=resJson.getString("message");
-						Toast.makeText(PublishActivity.this, message, 0).show();
+						Toast.makeText(PublishActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -54,7 +54,7 @@ public class RegistActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) { // 覆写返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 覆写返回键
 			Intent loginIntent = new Intent(this, LoginActivity.class);
 			loginIntent.putExtra("needReload", needReload);
 			this.setResult(1, loginIntent);
