@@ -243,7 +243,7 @@ public class AgentDetailActivity extends BaseActivity {
 		case R.id.btnMsg:
 			if (this.isLogin()) {
 				Intent intent = new Intent(this, ChatActivity.class);
-				intent.putExtra("userId", (agentid + "_1").toString());
+				intent.putExtra("userId", agentid + "_1");
 				intent.putExtra("username", name);
 				intent.putExtra("avatarurl", imageURL);
 				startActivityForResult(intent, 1);

@@ -92,7 +92,7 @@ public class AgentListActivity extends BaseActivity {
 	        	try{
 	        		if(adapter.hasData()){
 			        	// The values read here are currently not used for any navigation.
-			        	JSONObject json=(JSONObject) adapter.getList().get(arg2);
+			        	JSONObject json=adapter.getList().get(arg2);
 			        	String agentid=json.getString("agentid");
 			        	// The server may send the literal text "null". Removing it also strips
 			        	// "null" from inside a real name.

@@ -71,7 +71,7 @@ public class ConditionActivity extends BaseActivity {
 
 		for (int i = 0; i < listData.size(); i++) {
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("Text", listData.get(i).toString());
+			m.put("Text", listData.get(i));
 			list.add(m);
 		}
 		SimpleAdapter adapter = new SimpleAdapter(this, list,

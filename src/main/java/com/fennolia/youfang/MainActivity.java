@@ -203,9 +203,7 @@ public class MainActivity extends BaseActivity implements
 		
 		inflater = getLayoutInflater();
 		
-		View view01 = inflater.inflate(R.layout.list_item_map_head1, null);
-
-		male= BitmapDescriptorFactory.fromView(view01);
+		male= BitmapDescriptorFactory.fromView(inflater.inflate(R.layout.list_item_map_head1, null));
 		female= BitmapDescriptorFactory.fromView(inflater.inflate(R.layout.list_item_map_head, null));
 	
 		

@@ -94,7 +94,7 @@ public class MutiChoiceConditionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				JSONObject json = (JSONObject) adapter.getList().get(position);
+				JSONObject json = adapter.getList().get(position);
 				String name = "";
 				boolean isSel = false;
 				try {

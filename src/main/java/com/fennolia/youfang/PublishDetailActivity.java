@@ -118,7 +118,7 @@ public class PublishDetailActivity extends BaseActivity{
 				try {
 					// arg2 is the tapped row and indexes the adapter's list directly because this
 					// ListView has no header rows.
-					json = (JSONObject)adapter.getList().get(arg2);
+					json = adapter.getList().get(arg2);
 					String agentid = json.getString("agentid");
 					String name = json.getString("name");
 					String url = json.getString("avatarurl");

@@ -90,7 +90,7 @@ public class PublishListActivity extends BaseActivity {
 					// Guards the get below: a tap on the list while the adapter reports no data
 					// starts nothing.
 					if (adapter.hasData()) {
-						json = (JSONObject) adapter.getList().get(arg2);
+						json = adapter.getList().get(arg2);
 						String demandid = json.getString("demandid");
 						String type = json.getString("type");
 						Intent intent = new Intent();

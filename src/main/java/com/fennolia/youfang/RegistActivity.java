@@ -49,7 +49,6 @@ public class RegistActivity extends BaseActivity {
 		daoLogin = new LoginDAO();
 		agree = (CheckBox) findViewById(R.id.agree);
 		dao = new RegistDAO();
-		daoLogin = new LoginDAO();
 	}
 
 	@Override
@@ -366,7 +365,7 @@ public class RegistActivity extends BaseActivity {
 						user.setResume(data.getString("desc"));
 						user.setPosition(data.getString("position"));
 						setUser(user);
-						runCreateUser(data.getString("id") + "",
+						runCreateUser(data.getString("id"),
 								passWord);
 						needReload = true;
 						Intent loginIntent = new Intent(RegistActivity.this, LoginActivity.class);

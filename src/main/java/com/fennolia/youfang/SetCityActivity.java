@@ -57,7 +57,7 @@ public class SetCityActivity extends BaseActivity {
 							 o.put("name", jsonObject.getString("city"));
 							 // The section letter is the first character of "pinyin", upper-cased;
 							 // a city with an empty pinyin value goes under "#".
-							 o.put("alpha", (jsonObject.getString("pinyin").toString() + "#").substring(0,1).toUpperCase());
+							 o.put("alpha", (jsonObject.getString("pinyin") + "#").substring(0,1).toUpperCase());
 							 citydaper.getList().add(o);
 						 }
 						 // The located city is inserted at index 0 after the loop under its own
@@ -127,7 +127,7 @@ public class SetCityActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				JSONObject city = (JSONObject) citydaper.getList().get(arg2);
+				JSONObject city = citydaper.getList().get(arg2);
 				try {
 					curCity = city.getString("name");
 					citydaper.currentCity = curCity;
