@@ -88,11 +88,11 @@ public class AgentListActivity extends BaseActivity {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 	        @Override  
-	        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {  
+	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
 	        	try{
 	        		if(adapter.hasData()){
 			        	// The values read here are currently not used for any navigation.
-			        	JSONObject json=adapter.getList().get(arg2);
+			        	JSONObject json=adapter.getList().get(position);
 			        	String agentid=json.getString("agentid");
 			        	// The server may send the literal text "null". Removing it also strips
 			        	// "null" from inside a real name.

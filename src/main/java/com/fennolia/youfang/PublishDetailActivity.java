@@ -112,13 +112,13 @@ public class PublishDetailActivity extends BaseActivity{
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				JSONObject json;
 				try {
-					// arg2 is the tapped row and indexes the adapter's list directly because this
-					// ListView has no header rows.
-					json = adapter.getList().get(arg2);
+					// The tapped position indexes the adapter's list directly because this ListView
+					// has no header rows.
+					json = adapter.getList().get(position);
 					String agentid = json.getString("agentid");
 					String name = json.getString("name");
 					String url = json.getString("avatarurl");

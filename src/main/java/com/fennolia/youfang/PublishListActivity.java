@@ -83,14 +83,14 @@ public class PublishListActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				JSONObject json;
 				try {
 					// Guards the get below: a tap on the list while the adapter reports no data
 					// starts nothing.
 					if (adapter.hasData()) {
-						json = adapter.getList().get(arg2);
+						json = adapter.getList().get(position);
 						String demandid = json.getString("demandid");
 						String type = json.getString("type");
 						Intent intent = new Intent();

@@ -125,9 +125,9 @@ public class SetCityActivity extends BaseActivity {
         
         listCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				JSONObject city = citydaper.getList().get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				JSONObject city = citydaper.getList().get(position);
 				try {
 					curCity = city.getString("name");
 					citydaper.currentCity = curCity;

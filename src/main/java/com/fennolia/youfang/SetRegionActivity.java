@@ -101,11 +101,11 @@ public class SetRegionActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The region is taken from the adapter's item text, so the adapter's getItem must
 				// return the display name.
-				region = adapter.getItem(arg2).toString();
+				region = adapter.getItem(position).toString();
 				adapter.currentRegion = region;
 				adapter.notifyDataSetChanged();
 			}
