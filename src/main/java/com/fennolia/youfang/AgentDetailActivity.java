@@ -99,8 +99,8 @@ public class AgentDetailActivity extends BaseActivity {
 
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
 								.show();
 						imgCollection.setImageResource(R.drawable.p_col);

@@ -22,7 +22,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private Button getVerCode;
 	private String countdownMessage;
 	private String resString;
-	private String resVarCode;
+	private String resVerCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,14 +63,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// arg1 selects the reply: 2 is the reset result in resString, 3 the code request
-			// result in resVarCode, 4 a countdown label update.
+			// result in resVerCode, 4 a countdown label update.
 			switch (msg.arg1) {
 			case 2:
 				ForgetPasswordActivity.this.loading.dismiss();
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "重置成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			case 3:
 				ForgetPasswordActivity.this.loading.dismiss();
 				try {
-					Boolean success = JSONHelper.JSONTokener(resVarCode)
+					Boolean success = JSONHelper.JSONTokener(resVerCode)
 							.getBoolean("success");
 					if (success) {
 						Countdown();
@@ -153,7 +153,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					loading.show();
 					new Thread() {
 						public void run() {
-							resVarCode = dao.getVerCode(phone);
+							resVerCode = dao.getVerCode(phone);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 3;
 							msg.sendToTarget();

@@ -176,8 +176,8 @@ public class LoginActivity extends BaseActivity {
 				LoginActivity.this.loading.dismiss();
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						// Any missing field throws JSONException, which skips setUser and the chat
 						// login, so a partial profile is never stored.
 						JSONObject data = res.getJSONObject("data");

@@ -62,8 +62,8 @@ public class ProjectDetailActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "点赞成功",
 								Toast.LENGTH_SHORT).show();
 						imgPrise.setImageResource(R.drawable.p_prise1);
@@ -83,8 +83,8 @@ public class ProjectDetailActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "收藏成功",
 								Toast.LENGTH_SHORT).show();
 						imgCollection.setImageResource(R.drawable.p_col1);
@@ -136,8 +136,8 @@ public class ProjectDetailActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "删除成功",
 								Toast.LENGTH_SHORT).show();
 						imgCollection.setImageResource(R.drawable.p_col);
@@ -160,8 +160,8 @@ public class ProjectDetailActivity extends BaseActivity {
 
 				try {
 					JSONObject res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "取消成功",
 								Toast.LENGTH_SHORT).show();
 						imgPrise.setImageResource(R.drawable.p_prise);

@@ -197,8 +197,8 @@ public class PublishActivity extends BaseActivity {
 			viewUtil.setTextView(R.id.rtextProperty, rentWay);
 			break;
 		case 5:// 装修档次1
-			String paytype = data.getStringExtra("data");
-			viewUtil.setTextView(R.id.rtextFitment, paytype);
+			String fitment = data.getStringExtra("data");
+			viewUtil.setTextView(R.id.rtextFitment, fitment);
 			break;
 		case 6:// 预算1
 			String totalprice = data.getStringExtra("data");

@@ -32,7 +32,7 @@ public class RegistActivity extends BaseActivity {
 	private List<Map<String, ?>> list;
 	private String resString;
 	private String registString;
-	private String resVarCode;
+	private String resVerCode;
 	private String countdownMessage;
 	private String passWord;
 	private CheckBox agree;
@@ -102,7 +102,7 @@ public class RegistActivity extends BaseActivity {
 						loading.show();
 						new Thread() {
 							public void run() {
-								resVarCode = dao.getVerCode(phone);
+								resVerCode = dao.getVerCode(phone);
 								Message msg = handler.obtainMessage();
 								msg.arg1 = 3;
 								msg.sendToTarget();
@@ -305,8 +305,8 @@ public class RegistActivity extends BaseActivity {
 				JSONObject res;
 				try {
 					res = JSONHelper.JSONTokener(registString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						runLogin(viewUtil.getEditViewText(R.id.editPhone), viewUtil.getEditViewText(R.id.editPW));
 						viewUtil.setEditViewText(R.id.editUserName, "");
 						viewUtil.setEditViewText(R.id.editPW, "");
@@ -326,7 +326,7 @@ public class RegistActivity extends BaseActivity {
 			case 3:
 				loading.dismiss();
 				try {
-					JSONObject resV = JSONHelper.JSONTokener(resVarCode);
+					JSONObject resV = JSONHelper.JSONTokener(resVerCode);
 					Boolean success = resV.getBoolean("success");
 					if (success) {
 						Countdown();
@@ -345,8 +345,8 @@ public class RegistActivity extends BaseActivity {
 				loading.dismiss();
 				try {
 					res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						JSONObject data = res.getJSONObject("data");
 						User user = new User();
 						user.setId(data.getString("id"));

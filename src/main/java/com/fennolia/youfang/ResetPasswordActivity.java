@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ResetPasswordActivity extends BaseActivity {
 	private ForgetPassWordDAO dao;
 	private String resString;
-	private String resVarCode;
+	private String resVerCode;
 	private String countdownMessage;
 	private Button getVerCode;
 
@@ -60,8 +60,8 @@ public class ResetPasswordActivity extends BaseActivity {
 				JSONObject res;
 				try {
 					res = JSONHelper.JSONTokener(resString);
-					Boolean issucsses = res.getBoolean("success");
-					if (issucsses) {
+					Boolean success = res.getBoolean("success");
+					if (success) {
 						Toast.makeText(getApplicationContext(), "重置成功",
 								Toast.LENGTH_SHORT).show();
 						ResetPasswordActivity.this.finish();
@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			case 3:
 				loading.dismiss();
 				try {
-					JSONObject resV = JSONHelper.JSONTokener(resVarCode);
+					JSONObject resV = JSONHelper.JSONTokener(resVerCode);
 					Boolean success = resV.getBoolean("success");
 					if (success) {
 						Countdown();
@@ -129,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					loading.show();
 					new Thread() {
 						public void run() {
-							resVarCode = dao.getVerCode(phone);
+							resVerCode = dao.getVerCode(phone);
 							Message msg = handler.obtainMessage();
 							msg.arg1 = 3;
 							msg.sendToTarget();

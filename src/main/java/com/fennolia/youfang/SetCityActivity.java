@@ -27,7 +27,7 @@ public class SetCityActivity extends BaseActivity {
 
 	private boolean needReload;
 	private ListView listCity;
-	private SetCitySelectAdapter citydaper;
+	private SetCitySelectAdapter cityAdapter;
 	private TextView overlay;
 	private MyLetterListView letterListView;
 	private CityListDAO dao;
@@ -58,7 +58,7 @@ public class SetCityActivity extends BaseActivity {
 							 // The section letter is the first character of "pinyin", upper-cased;
 							 // a city with an empty pinyin value goes under "#".
 							 o.put("alpha", (jsonObject.getString("pinyin") + "#").substring(0,1).toUpperCase());
-							 citydaper.getList().add(o);
+							 cityAdapter.getList().add(o);
 						 }
 						 // The located city is inserted at index 0 after the loop under its own
 						 // section label. It therefore always heads the list, even when it also
@@ -70,8 +70,8 @@ public class SetCityActivity extends BaseActivity {
 						 } catch (JSONException e) {
 							e.printStackTrace();
 						 }
-						 citydaper.getList().add(0,o);
-						 citydaper.notifyDataSetChanged();
+						 cityAdapter.getList().add(0,o);
+						 cityAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -127,11 +127,11 @@ public class SetCityActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				JSONObject city = citydaper.getList().get(position);
+				JSONObject city = cityAdapter.getList().get(position);
 				try {
 					curCity = city.getString("name");
-					citydaper.currentCity = curCity;
-					citydaper.notifyDataSetChanged();
+					cityAdapter.currentCity = curCity;
+					cityAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -139,9 +139,9 @@ public class SetCityActivity extends BaseActivity {
 			}
 		});
         
-        citydaper = new SetCitySelectAdapter(this);
-        citydaper.currentCity = curCity;
-        listCity.setAdapter(citydaper);
+        cityAdapter = new SetCitySelectAdapter(this);
+        cityAdapter.currentCity = curCity;
+        listCity.setAdapter(cityAdapter);
         
         letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
@@ -234,10 +234,10 @@ public class SetCityActivity extends BaseActivity {
 		public void onTouchingLetterChanged(final String s) {
 			// Letters with no matching section are ignored, so the overlay only appears for
 			// letters present in the list.
-			if(citydaper.alphaIndexer.get(s) != null){
-				int position = citydaper.alphaIndexer.get(s);
+			if(cityAdapter.alphaIndexer.get(s) != null){
+				int position = cityAdapter.alphaIndexer.get(s);
 				listCity.setSelection(position);
-				overlay.setText(citydaper.sections[position]);
+				overlay.setText(cityAdapter.sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				// Removing the pending hide before posting again restarts the 1.5 s timer on each
 				// new letter. The overlay then hides 1.5 s after the last touch.

@@ -121,7 +121,7 @@ public class SetSexActivity extends BaseActivity {
                 imgFemale.setImageResource(R.drawable.check2);
                 break;
             case R.id.submit:
-                runSetFreetime();
+                runSetSex();
                 break;
         }
     }
@@ -140,7 +140,7 @@ public class SetSexActivity extends BaseActivity {
      * Skips the request while the loading dialog is showing, so repeated taps on submit cannot
      * start a second upload.
      */
-    public void runSetFreetime() {
+    public void runSetSex() {
         if (isNetworkConnected()) {
             if (sex != null && !sex.equals("") && !sex.equals("null") && !loading.isShowing()) {
                 loading.show();

@@ -130,42 +130,42 @@ public class AgentListAdapter extends YoufangAdapter {
             List<View> views = new LinkedList<>();
             // each pager page shows up to three projects
             for (int i = 0; i < projects.length(); i += 3) {
-                View view1 = inflater.inflate(R.layout.list_item_viewpager, null);
-                views.add(view1);
+                View page = inflater.inflate(R.layout.list_item_viewpager, null);
+                views.add(page);
                 // Always true inside the loop; slots 2 and 3 need their own checks.
                 if (i<projects.length()) {
-                    TextView name = (TextView) view1.findViewById(R.id.name1);
+                    TextView name = (TextView) page.findViewById(R.id.name1);
                     JSONObject project=projects.getJSONObject(i);
                     name.setText(project.getString("name"));
                     name.setVisibility(View.VISIBLE);
-                    ImageView name1 = (ImageView) view1.findViewById(R.id.imageView1);
-                    name1.setVisibility(View.VISIBLE);
-                    viewUtil.loadImageViewByUrlForCircle(name1,project.getString("coverpicurl"),0);
-                    name1.setOnClickListener(new ProjectLister(project.getString("projectid"),project.getString("coverpicurl"),project.getString("name")));
+                    ImageView cover = (ImageView) page.findViewById(R.id.imageView1);
+                    cover.setVisibility(View.VISIBLE);
+                    viewUtil.loadImageViewByUrlForCircle(cover,project.getString("coverpicurl"),0);
+                    cover.setOnClickListener(new ProjectLister(project.getString("projectid"),project.getString("coverpicurl"),project.getString("name")));
                 }
                 if (i+1<projects.length()) {
-                    TextView name = (TextView) view1.findViewById(R.id.name2);
+                    TextView name = (TextView) page.findViewById(R.id.name2);
                     JSONObject project=projects.getJSONObject(i+1);
                     name.setText(project.getString("name"));
                     name.setVisibility(View.VISIBLE);
-                    ImageView name1 = (ImageView) view1.findViewById(R.id.imageView2);
-                    name1.setVisibility(View.VISIBLE);
-                    viewUtil.loadImageViewByUrlForCircle(name1,project.getString("coverpicurl"),0);
-                    name1.setOnClickListener(new ProjectLister(project.getString("projectid"),project.getString("coverpicurl"),project.getString("name")));
+                    ImageView cover = (ImageView) page.findViewById(R.id.imageView2);
+                    cover.setVisibility(View.VISIBLE);
+                    viewUtil.loadImageViewByUrlForCircle(cover,project.getString("coverpicurl"),0);
+                    cover.setOnClickListener(new ProjectLister(project.getString("projectid"),project.getString("coverpicurl"),project.getString("name")));
                 }
                 if (i+2<projects.length()) {
-                    TextView name = (TextView) view1.findViewById(R.id.name3);
+                    TextView name = (TextView) page.findViewById(R.id.name3);
                     JSONObject project=projects.getJSONObject(i+2);
                     name.setText(project.getString("name"));
                     name.setVisibility(View.VISIBLE);
-                    ImageView name1 = (ImageView) view1.findViewById(R.id.imageView3);
-                    name1.setVisibility(View.VISIBLE);
-                    viewUtil.loadImageViewByUrlForCircle(name1,project.getString("coverpicurl"),0);
-                    name1.setOnClickListener(new ProjectLister(project.getString("projectid"),project.getString("coverpicurl"),project.getString("name")));
+                    ImageView cover = (ImageView) page.findViewById(R.id.imageView3);
+                    cover.setVisibility(View.VISIBLE);
+                    viewUtil.loadImageViewByUrlForCircle(cover,project.getString("coverpicurl"),0);
+                    cover.setOnClickListener(new ProjectLister(project.getString("projectid"),project.getString("coverpicurl"),project.getString("name")));
                 }
             }
-            ProjectPagerAdapter adaper = new ProjectPagerAdapter(views);
-            holder.viewPager.setAdapter(adaper);
+            ProjectPagerAdapter pagerAdapter = new ProjectPagerAdapter(views);
+            holder.viewPager.setAdapter(pagerAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -34,10 +34,10 @@ public class MyContractAdapter extends YoufangAdapter {
                 // An entry with an empty "pinyin" goes under "#".
                 String currentStr =(list.get(i).getString("pinyin") + "#").substring(0, 1);
                 // The space stands for "no previous entry", so position 0 always starts a section.
-                String previewStr = (i - 1) >= 0 ? (list
+                String previousStr = (i - 1) >= 0 ? (list
                         .get(i - 1).getString("pinyin") + "#")
                         .substring(0, 1) : " ";
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
 
                     String name = (list.get(i).getString("pinyin") + "#").substring(0, 1);
                     alphaIndexer.put(name, i);
@@ -61,10 +61,10 @@ public class MyContractAdapter extends YoufangAdapter {
         for (int i = 0; i < list.size(); i++) {
             try{
                 String currentStr =(list.get(i).getString("pinyin") + "#").substring(0, 1);
-                String previewStr = (i - 1) >= 0 ? (list
+                String previousStr = (i - 1) >= 0 ? (list
                         .get(i - 1).getString("pinyin") + "#")
                         .substring(0, 1) : " ";
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
 
                     String name = (list.get(i).getString("pinyin") + "#").substring(0, 1);
                     alphaIndexer.put(name, i);
@@ -93,12 +93,12 @@ public class MyContractAdapter extends YoufangAdapter {
             holder.name.setText(list.get(position).getString("name"));
             // show the letter header only on the first entry of each initial
             String currentStr = (list.get(position).getString("pinyin") + "#").substring(0, 1);
-            String previewStr = (position - 1) >= 0 ? (list
+            String previousStr = (position - 1) >= 0 ? (list
                     .get(position - 1).getString("pinyin") + "#")
                     .substring(0, 1) : " ";
             // Example: pinyin "an", "ba", "bo" give headers A and B on rows 0 and 1, none on row
             // 2.
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 holder.alpha.setText(currentStr);
             } else {

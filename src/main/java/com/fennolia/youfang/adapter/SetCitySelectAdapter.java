@@ -30,8 +30,8 @@ public class SetCitySelectAdapter extends YoufangAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				String currentStr = list.get(i).getString("alpha");
-				String previewStr = (i - 1) >= 0 ? list.get(i - 1).getString("alpha") : " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (i - 1) >= 0 ? list.get(i - 1).getString("alpha") : " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = list.get(i).getString("alpha");
 					alphaIndexer.put(name, i);
 					sections[i] = name;
@@ -54,8 +54,8 @@ public class SetCitySelectAdapter extends YoufangAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				String currentStr = list.get(i).getString("alpha");
-				String previewStr = (i - 1) >= 0 ? list.get(i - 1).getString("alpha") : " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (i - 1) >= 0 ? list.get(i - 1).getString("alpha") : " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = list.get(i).getString("alpha");
 					alphaIndexer.put(name, i);
 					sections[i] = name;
@@ -90,8 +90,8 @@ public class SetCitySelectAdapter extends YoufangAdapter {
 			String currentStr = list.get(position).getString("alpha");
 			// A letter header is shown only on the first row of each letter; the " " sentinel
 			// guarantees row 0 always gets one.
-			String previewStr = (position - 1) >= 0 ? list.get(position - 1).getString("alpha") : " ";
-			if (!previewStr.equals(currentStr)) {
+			String previousStr = (position - 1) >= 0 ? list.get(position - 1).getString("alpha") : " ";
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			} else {
