@@ -60,12 +60,12 @@ public abstract class FavoriteListActivity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// The only row without data is the "no data" placeholder.
 					if (adapter.hasData()) {
-						startActivityForResult(openItem(adapter.getList().get(arg2)), 1);
+						startActivityForResult(openItem(adapter.getList().get(position)), 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
